@@ -2,6 +2,7 @@ package com.zentera.lol.parserss;
 
 import android.content.Context;
 
+import com.zentera.lol.db.DBHelper;
 import com.zentera.lol.parserss.entity.RssFeed;
 import com.zentera.lol.parserss.entity.RssItem;
 
@@ -132,7 +133,7 @@ public class ParseRssHandler extends DefaultHandler {
                 currentstate = RSS_AUTHOR;
                 return;
 
-            } else if (localName.equals(duration.trim())) {
+            } else if (qName.equals(duration.trim())) {
                 currentstate = RSS_DURATION;
                 return;
 
@@ -145,6 +146,7 @@ public class ParseRssHandler extends DefaultHandler {
         @Override
         public void endDocument() throws SAXException {
             super.endDocument();
+            new DBHelper().in(mContext, rssFeed.getAllItem());
         }
         @Override
         public void endElement(String uri, String localName, String qName)

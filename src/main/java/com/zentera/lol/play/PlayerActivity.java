@@ -467,13 +467,14 @@ public class PlayerActivity extends Activity
 		ts = mVideoView.getCurrentPosition();
 		Toast.makeText(PlayerActivity.this, getResources().getString(R.string.switch_h_quality),
 				Toast.LENGTH_SHORT).show();
+		// Records the index of the url actually played.
 		try {
 			videoPlay(mUris.get(2));
+			VIDEO_QUALITY = 2;
 		} catch (Exception e) {
 			videoPlay(mUris.get(0));
+			VIDEO_QUALITY = 0;
 		}
-		// Records index 2 even when the fallback to the first url was played.
-		VIDEO_QUALITY = 2;
 		// msd is only set when the menu key opened the dialog, so these methods expect to be
 		// called from it.
 		msd.dismiss();
@@ -488,7 +489,7 @@ public class PlayerActivity extends Activity
 		msd.dismiss();
 	}
 	/**
-	 * Falls back to the first url when there is no second; VIDEO_QUALITY still becomes 1.
+	 * Falls back to the first url when there is no second; VIDEO_QUALITY then becomes 0.
 	 */
 	public void switchStandardQuality(){
 		ts = mVideoView.getCurrentPosition();
@@ -497,10 +498,11 @@ public class PlayerActivity extends Activity
 
 		try {
 			videoPlay(mUris.get(1));
+			VIDEO_QUALITY = 1;
 		} catch (Exception e) {
 			videoPlay(mUris.get(0));
+			VIDEO_QUALITY = 0;
 		}
-		VIDEO_QUALITY = 1;
 		msd.dismiss();
 		MobclickAgent.onEvent(this, "low_quality");
 	}

@@ -378,6 +378,7 @@ public class MainActivity extends Activity {
 		protected RssFeed doInBackground(String... params) {
 			try {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 				SAXParser parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();
 				// 禁止解析外部实体
