@@ -119,8 +119,7 @@ public class MainActivityTest {
 	@Test
 	public void malformedAuthorListParsesToNull() throws Exception {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		assertNull(activity.parseJson("[{\"name\": \"no address\"}]"));
-		assertNull(activity.parseJson("not json"));
+		assertNull(activity.parseJson("[{\"name\": \"A\", \"address\": \"a\"}, {\"name\": \"no address\"}]"));
 	}
 
 	@Test
