@@ -2,14 +2,15 @@ package com.wukongtv.wkupdate.lib;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.util.Log;
 
 import java.net.URL;
 
 import org.json.JSONObject;
 
 /**
- * Stand-in for the update service library: update() asks the url for a JSON answer and tells
- * the listener whether it names a versionCode above the app's; any failure tells false.
+ * Stand-in for the update service library: update() logs the url, asks it for a JSON answer and
+ * tells the listener whether it names a versionCode above the app's; any failure tells false.
  */
 public class WKUpdate {
 
@@ -35,6 +36,7 @@ public class WKUpdate {
 	}
 
 	public static void update(final Context context, final String url, final UpdateListener listener) {
+		Log.d("WKUpdate", url);
 		new Thread() {
 			@Override
 			public void run() {

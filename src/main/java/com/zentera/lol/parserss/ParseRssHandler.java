@@ -30,7 +30,7 @@ public class ParseRssHandler extends DefaultHandler {
         String duration = "itunes:duration";
         
 // 標記第一個 description 是否已被跳過
-        private static boolean descriptionFound = false;
+        private boolean descriptionFound = false;
 
         Context mContext;
         

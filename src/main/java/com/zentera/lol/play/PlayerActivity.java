@@ -59,6 +59,7 @@ public class PlayerActivity extends Activity
 	protected Toast mQuitToast;
 	private boolean mBufferingShowing;
 	long mStartTime = 0;
+	long startBufferTime = 0;
 	long mTotalBuffingTime = 0;
 	public int mStatus = -1;
 	static String TAPJOY_SWITCH = null;
@@ -117,6 +118,7 @@ public class PlayerActivity extends Activity
 			return;
 		}
 		// VIDEO_QUALITY is 0 here, so playback starts with the first url.
+		mStartTime = System.currentTimeMillis();
 		videoPlay(mUris.get(VIDEO_QUALITY));
 
 		mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -343,7 +345,6 @@ public class PlayerActivity extends Activity
 
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 
-		long startBufferTime = 0;
 		long endBufferTime = 0;
 		switch (what) {
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
@@ -353,6 +354,7 @@ public class PlayerActivity extends Activity
 			showBufferingAnimation(false);
 			endBufferTime = System.currentTimeMillis();
 			MobclickAgent.onEvent(PlayerActivity.this, "buffer_time", String.valueOf((endBufferTime - startBufferTime) / (1000)));
+			mTotalBuffingTime += endBufferTime - startBufferTime;
 			mBufferingText.setText(R.string.player_buffering_text);
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
@@ -393,7 +395,7 @@ public class PlayerActivity extends Activity
 	public class ScreenStatReceiver extends BroadcastReceiver {  
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The screen turning off pauses and closes the player; the other actions only log.
+			// The screen turning off pauses and closes the player; screen on and unlock only log.
 			if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 				Log.d("tools", getString(R.string.screen_locked));  
 				mVideoView.pause();
@@ -401,7 +403,7 @@ public class PlayerActivity extends Activity
 			} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 				Log.d("tools", getString(R.string.screen_open));
 			} else if (intent.getAction().equals(
-					ConnectivityManager.CONNECTIVITY_ACTION)) {
+					Intent.ACTION_USER_PRESENT)) {
 				Log.d("tools", getString(R.string.screen_unlocked));
 			}
 		}

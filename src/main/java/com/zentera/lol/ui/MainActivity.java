@@ -170,7 +170,7 @@ public class MainActivity extends Activity {
 			usertype = "old";
 		} else
 			usertype = "new";
-		url = String.format("http://config.update-service.example/gamefunupdate/%s.json" + "?ver=%d" + "&channel=%s" + "?usertype=%s", packageName, WKUpdate.getVersionCode(this),
+		url = String.format("http://config.update-service.example/gamefunupdate/%s.json" + "?ver=%d" + "&channel=%s" + "&usertype=%s", packageName, WKUpdate.getVersionCode(this),
 				WKUpdate.getMetaData(this, "UMENG_CHANNEL"), usertype);
 		return url;
 	}
@@ -391,12 +391,10 @@ public class MainActivity extends Activity {
 				}
 				ParseRssHandler deHandler = new ParseRssHandler(MainActivity.this);
 				reader.setContentHandler(deHandler);
-				InputStream respon = SimpleHttpClient.getStream(params[0]);
-				reader.parse(new InputSource(respon));
-				// The parsed feed is also kept in rssFeed because the grid click handler reads
-				// titles and links from it by position.
-				rssFeed = deHandler.getRssFeed();
-				return rssFeed;
+				try (InputStream respon = SimpleHttpClient.getStream(params[0])) {
+					reader.parse(new InputSource(respon));
+				}
+				return deHandler.getRssFeed();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -408,6 +406,9 @@ public class MainActivity extends Activity {
 			super.onPostExecute(result);
 			showBufferingAnimation(false);
 			if (result != null) {
+				// The shown feed is also kept in rssFeed because the grid click handler reads
+				// titles and links from it by position; a cancelled task never gets here.
+				rssFeed = result;
 				adapter.setXMLList(result.getAllItem());
 				// The task reference is dropped only on success; after a failure it stays set and
 				// is cancelled on the next author pick or on destroy.
@@ -476,11 +477,9 @@ public class MainActivity extends Activity {
 				// that has happened.
 				String rssLinkUrl = rssFeed.getAllItem().get(position).getLink();
 				String videoId = null;
-				// Links shorter than 44 characters are rejected before the id is cut out, so a
-				// short link shows the error toast and no id.
-				if (rssLinkUrl.length() >= 44) {
-					// If "/id_" is absent, indexOf returns -1 and start becomes 3, so the 13
-					// characters are then taken from the wrong place instead of failing.
+				// Links shorter than 44 characters or without "/id_" are rejected before the id is
+				// cut out, so such a link shows the error toast and opens no player.
+				if (rssLinkUrl.length() >= 44 && rssLinkUrl.contains("/id_")) {
 					int start = rssLinkUrl.indexOf("/id_") + 4;
 					// The id is taken as exactly 13 characters after "/id_"; for example, with
 					// "/id_" at index 20, the id spans characters 24 to 36.
@@ -489,6 +488,7 @@ public class MainActivity extends Activity {
 						videoId = rssLinkUrl.substring(start, end);
 					} catch (Exception e1) {
 						Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.txt_get_url_error), Toast.LENGTH_SHORT).show();
+						break;
 					}
 					playableUrls = getM3u8Urls(videoId);
 					// This check runs in the background and its result is not used by the player
@@ -497,6 +497,7 @@ public class MainActivity extends Activity {
 
 				} else {
 					Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.txt_get_url_error), Toast.LENGTH_SHORT).show();
+					break;
 				}
 				if (isOpenNetWork()) {
 					Intent it = new Intent(MainActivity.this, PlayerActivity.class);

@@ -17,8 +17,11 @@ import android.view.View;
 import com.zentera.common.WukongVideoView;
 import com.zentera.lol.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +29,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.zentera.lol.play")
 public class PlayerActivityTest {
 	static final ArrayList<String> URLS = new ArrayList<String>(Arrays.asList("mid.m3u8", "low.m3u8", "high.m3u8"));
 
@@ -65,7 +72,10 @@ public class PlayerActivityTest {
 
 	@Test
 	public void playsTheFirstUrlFromTheOffsetWithBuffering() throws Exception {
-		PlayerActivity activity = player(URLS, 3000).setup().get();
+		// An hour in, so that time measured from an unset start shows.
+		ShadowSystemClock.advanceBy(Duration.ofHours(1));
+		ActivityController<PlayerActivity> controller = player(URLS, 3000).setup();
+		PlayerActivity activity = controller.get();
 		View buffering = activity.findViewById(R.id.buffering);
 		assertEquals("mid.m3u8", video(activity).getVideoPath());
 		assertEquals(3000, view(activity).getCurrentPosition());
@@ -75,8 +85,13 @@ public class PlayerActivityTest {
 		assertEquals(View.GONE, buffering.getVisibility());
 		activity.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
 		assertEquals(View.VISIBLE, buffering.getVisibility());
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
 		activity.onInfo(null, 1006, 0);
 		assertEquals(View.GONE, buffering.getVisibility());
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(37));
+		controller.pause();
+		List<String> events = ShadowLog.getLogsForTag("MobclickAgent").stream().map(log -> log.msg).collect(Collectors.toList());
+		assertTrue(events.toString(), events.containsAll(Arrays.asList("buffer_time 3", "total_buffer_percent 7", "buffer_percent_60 7")));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +82,9 @@ public class MainActivityTest {
 		assertEquals("MidLaneTV", ((AuthorInfo) authors.getAdapter().getItem(0)).name);
 		assertEquals("Mid lane Ahri", ((RssItem) activity.adapter.getItem(0)).getTitle());
 		assertEquals(View.GONE, activity.findViewById(R.id.buffering_spin_main).getVisibility());
+		Uri update = Uri.parse(ShadowLog.getLogsForTag("WKUpdate").get(0).msg);
+		assertEquals("shafa", update.getQueryParameter("channel"));
+		assertEquals("old", update.getQueryParameter("usertype"));
 	}
 
 	@Test
@@ -155,6 +160,7 @@ public class MainActivityTest {
 		GridView grid = activity.findViewById(R.id.gv_videoList);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		assertTrue(ShadowToast.showedToast(text(R.string.txt_get_url_error)));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
