@@ -32,9 +32,9 @@ public class ModeSelectDialog extends Dialog{
 
         super(playerActivity,style);
         this.playActivity = playerActivity;
-        // Preferences file "GAMEFUN" in private mode (0); the quality key must match
+        // Preferences file "GAMEFUN" in private mode; the quality key must match
         // saveVideoQuality.
-        mSp = playActivity.getSharedPreferences("GAMEFUN", 0);
+        mSp = playActivity.getSharedPreferences("GAMEFUN", Context.MODE_PRIVATE);
         setContentView(R.layout.mode_select);
         Button btnSuper = (Button)findViewById(R.id.super_quality);
         Button btnHigh = (Button)findViewById(R.id.high_quality);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
@@ -25,6 +26,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.analytics.MobclickAgent;
+import com.zentera.lol.Constants;
 import com.zentera.lol.R;
 import com.zentera.lol.adapter.AuthorListAdapterViewHolder;
 import com.zentera.lol.adapter.GridViewAdapter;
@@ -88,7 +90,7 @@ public class MainActivity extends Activity {
 		String chnName = Util.getMetaData(this, "UMENG_CHANNEL");
 		// The key defaults to true, so a device with no stored value counts as an old user in the
 		// update URL.
-		isOldUser = sharedPreferences.getBoolean("isfirstlaunch", true);
+		isOldUser = sharedPreferences.getBoolean(Constants.IS_FIRST_LAUNCH, Constants.IS_FIRST_LAUNCH_DEFAULT);
 		// The update check is skipped when the channel meta-data is missing or empty and for the
 		// "damai" and "tcl" channels.
 		if (!TextUtils.isEmpty(chnName)&& !chnName.equals("damai") && !chnName.equals("tcl")) {
@@ -133,8 +135,8 @@ public class MainActivity extends Activity {
 				// preferences; without a url nothing is launched.
 				if (replayUrl != null) {
 					Intent intent = new Intent(MainActivity.this, PlayerActivity.class);
-					intent.putExtra("com.wukonggamelol.player.stream_uri", realList);
-					intent.putExtra("com.wukonggamelol.player.playing_progress", replayTime);
+					intent.putExtra(PlayerActivity.PLAY_URI, realList);
+					intent.putExtra(PlayerActivity.PLAYING_POSITION, replayTime);
 					startActivity(intent);
 				} else {
 					Toast.makeText(MainActivity.this, "Please watch a video first.", Toast.LENGTH_SHORT).show();
@@ -434,7 +436,7 @@ public class MainActivity extends Activity {
 				for (int i = 0; i < mAuthorList.getChildCount(); i++) {
 					AuthorListAdapterViewHolder.ViewHolder vHolder = (AuthorListAdapterViewHolder.ViewHolder) mAuthorList.getChildAt(i).getTag();
 					if (vHolder != null) {
-						vHolder.tvTitle.setBackgroundResource(0x00000000);
+						vHolder.tvTitle.setBackgroundResource(Resources.ID_NULL);
 					}
 				}
 				holder.tvTitle.setBackgroundResource(R.drawable.author_item_select);
@@ -501,7 +503,7 @@ public class MainActivity extends Activity {
 				}
 				if (isOpenNetWork()) {
 					Intent it = new Intent(MainActivity.this, PlayerActivity.class);
-					it.putExtra("com.wukonggamelol.player.stream_uri", playableUrls);
+					it.putExtra(PlayerActivity.PLAY_URI, playableUrls);
 					startActivity(it);
 					Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.txt_switch_quality), Toast.LENGTH_LONG).show();
 					HashMap<String, String> map2 = new HashMap<String, String>();
@@ -519,10 +521,10 @@ public class MainActivity extends Activity {
 			switch (msg.what) {
 			// Message 2 only hides the buffering spinner; message 4 also tells the user that
 			// nothing came back.
-			case 2:
+			case Constants.MISS_RSS_PARSED:
 				showBufferingAnimation(false);
 				break;
-			case 4:
+			case Constants.NO_RESULT_RETURN:
 				showBufferingAnimation(false);
 				Toast.makeText(MainActivity.this, getString(R.string.no_resutl_return), Toast.LENGTH_SHORT).show();
 				break;
