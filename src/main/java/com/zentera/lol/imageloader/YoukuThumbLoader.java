@@ -41,8 +41,7 @@ public class YoukuThumbLoader extends BaseImageDownloader{
      */
     private InputStream getStreamFromYouKuThumb(String imageUri, Object extra) throws IOException{
     	String thumbUri = null;
-    	JSONObject jsonObj;
-		jsonObj = SimpleHttpClient.getJSON(imageUri);
+    	JSONObject jsonObj = SimpleHttpClient.getJSON(imageUri);
 		if(jsonObj != null){
     		try {
                 JSONArray playListArray = jsonObj.getJSONArray("data");

@@ -133,7 +133,7 @@ public class ParseRssHandler extends DefaultHandler {
                 currentstate = RSS_AUTHOR;
                 return;
 
-            } else if (qName.equals(duration.trim())) {
+            } else if (qName.equals(duration)) {
                 currentstate = RSS_DURATION;
                 return;
 

@@ -166,15 +166,13 @@ public class MainActivity extends Activity {
 
 	private String getUpdateUrl() {
 		String packageName = getApplicationContext().getPackageName();
-		String url = null;
 		String usertype = "";
 		if (isOldUser) {
 			usertype = "old";
 		} else
 			usertype = "new";
-		url = String.format("http://config.update-service.example/gamefunupdate/%s.json" + "?ver=%d" + "&channel=%s" + "&usertype=%s", packageName, WKUpdate.getVersionCode(this),
+		return String.format("http://config.update-service.example/gamefunupdate/%s.json" + "?ver=%d" + "&channel=%s" + "&usertype=%s", packageName, WKUpdate.getVersionCode(this),
 				WKUpdate.getMetaData(this, "UMENG_CHANNEL"), usertype);
-		return url;
 	}
 
 	@Override
@@ -293,12 +291,12 @@ public class MainActivity extends Activity {
 
 	// 拼接带时间戳的m3u8播放地址
 	public String GetM3u8Url(String url, String type) {
-		String m3u8url_a = new String("http://v.youku.com/player/getRealM3U8/vid/");
-		String m3u8url_b = new String("/type/");
-		String m3u8url_c = new String("/ts/");
-		String m3u8url_d = new String("/useKeyframe/0/video.m3u8");
+		String m3u8url_a = "http://v.youku.com/player/getRealM3U8/vid/";
+		String m3u8url_b = "/type/";
+		String m3u8url_c = "/ts/";
+		String m3u8url_d = "/useKeyframe/0/video.m3u8";
 		Date date = new Date();
-		Long time = date.getTime();
+		long time = date.getTime();
 		// The first 10 digits of the millisecond time are whole seconds; for example,
 		// 1712345678901 ms gives "1712345678". This holds while the millisecond value has 13
 		// digits.
@@ -308,7 +306,7 @@ public class MainActivity extends Activity {
 	}
 
 	public static String getM3u8Url(String url, String type) {
-		String m3u8url_a = new String("http://v.youku.com/player/getM3U8/vid/");
+		String m3u8url_a = "http://v.youku.com/player/getM3U8/vid/";
 		String m3u8url = m3u8url_a + url + "/type/" + type + "/video.m3u8";
 		return m3u8url;
 	}
