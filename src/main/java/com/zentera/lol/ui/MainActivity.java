@@ -290,7 +290,7 @@ public class MainActivity extends Activity {
 	}
 
 	// 拼接带时间戳的m3u8播放地址
-	public String GetM3u8Url(String url, String type) {
+	public String getRealM3u8Url(String url, String type) {
 		String m3u8url_a = "http://v.youku.com/player/getRealM3U8/vid/";
 		String m3u8url_b = "/type/";
 		String m3u8url_c = "/ts/";
